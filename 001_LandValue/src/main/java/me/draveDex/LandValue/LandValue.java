@@ -385,9 +385,9 @@ public class LandValue extends JavaPlugin {
 	//          VAULT STUFF                 //
 	//======================================//
 	public boolean checkBalance(Player p){
-		if(!p.isOp()){
-			// A balance exactly equal to the cost passes. Ops always pass and are never charged
-			// (see determineWorth).
+		if(!p.isOp() && enableCost){
+			// A balance exactly equal to the cost passes. Ops, and everyone while cost is disabled,
+			// always pass and are never charged (see determineWorth).
 			if(econ.getBalance(p) >= commandCost)return true;else return false;
 		}else return true;
 	}

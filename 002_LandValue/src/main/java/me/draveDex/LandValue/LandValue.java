@@ -405,8 +405,8 @@ public class LandValue extends JavaPlugin {
 		} else {
 			cmdCooldownDuration = 0;
 		}
-		// When cost is disabled, commandCost keeps its previous value. It is still shown in
-		// messages and used by checkBalance.
+		// When cost is disabled, commandCost keeps its previous value, but nothing is checked or
+		// withdrawn.
 		if (getConfig().getBoolean("Cost.Enabled")) {
 			enableCost = true;
 			commandCost = getConfig().getDouble("Cost.Amount");
@@ -449,11 +449,11 @@ public class LandValue extends JavaPlugin {
 	}
 	
 	/**
-	 * Ops always pass. Everyone else needs a balance of at least commandCost, so a balance equal
-	 * to the cost is enough.
+	 * Ops, and everyone while cost is disabled, always pass. Everyone else needs a balance of at
+	 * least commandCost, so a balance equal to the cost is enough.
 	 */
 	public boolean checkBalance(Player p) {
-		if (p.isOp() || econ.getBalance(p) >= commandCost) return true;
+		if (p.isOp() || !enableCost || econ.getBalance(p) >= commandCost) return true;
 		return false;
 	}
 	
