@@ -36,7 +36,7 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%n");
 		Server server = new Server(new File("target/server"));
-		World world = new World("world");
+		World world = new World();
 		Chunk chunk = world.getChunkAt(0, 0);
 		for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) for (int y = 0; y < 64; y++) {
 			chunk.getBlock(x, y, z).setType(y == 0 ? Material.BEDROCK : y < 60 ? Material.STONE : y < 63 ? Material.DIRT : Material.GRASS);

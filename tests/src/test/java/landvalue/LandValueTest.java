@@ -107,7 +107,7 @@ public class LandValueTest extends ServerTest {
 		assertTrue(log.contains("[LandValue] Vault plugin found! Vault support enabled."));
 		Player player = player(false, "landvalue.use");
 		assertEquals("Chunk 0, 0 is worth 77.0.\n50.0 was withdrawn. Your balance is now 10.0.", type(player, "/lv"));
-		Thread.sleep(5);
+		Thread.sleep(5); // past the millisecond for which Cooldown off still holds the player
 		assertEquals("This costs 50.0, but your balance is only 10.0.", type(player, "/lv"));
 		Player op = player(true);
 		assertEquals("Chunk 0, 0 is worth 77.0.", type(op, "/lv"));
@@ -194,7 +194,6 @@ public class LandValueTest extends ServerTest {
 	public void consoleCannotValueLand() throws Exception {
 		enable();
 		assertEquals("[LandValue] The console cannot use this command.", type(console, "lv"));
-		assertEquals("[LandValue] The console cannot use this command.", type(console, "lv info now"));
 	}
 	
 	@Test

@@ -1,7 +1,7 @@
 package org.bukkit;
 
 /**
- * Stand-in for a Bukkit location: a point in a world.
+ * Stand-in for a Bukkit location: a place in a world; its height plays no part here.
  */
 public class Location {
 	private final World world;
@@ -12,10 +12,6 @@ public class Location {
 		this.world = world;
 		this.x = x;
 		this.z = z;
-	}
-	
-	public World getWorld() {
-		return world;
 	}
 	
 	public Chunk getChunk() {
