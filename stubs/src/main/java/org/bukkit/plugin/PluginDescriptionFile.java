@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
@@ -40,13 +39,11 @@ public class PluginDescriptionFile {
 	
 	@SuppressWarnings("unchecked")
 	public Map<String, Map<String, Object>> getCommands() {
-		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) values.get("commands");
-		return commands == null ? Collections.<String, Map<String, Object>>emptyMap() : commands;
+		return (Map<String, Map<String, Object>>) values.get("commands");
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<String> getPermissions() {
-		Map<String, Object> permissions = (Map<String, Object>) values.get("permissions");
-		return permissions == null ? Collections.<String>emptyList() : new ArrayList<String>(permissions.keySet());
+		return new ArrayList<String>(((Map<String, Object>) values.get("permissions")).keySet());
 	}
 }

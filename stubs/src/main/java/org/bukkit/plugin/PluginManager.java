@@ -48,9 +48,8 @@ public class PluginManager {
 		for (Map.Entry<String, Map<String, Object>> declared : description.getCommands().entrySet()) {
 			Command command = new Command(declared.getKey(), plugin);
 			commands.put(declared.getKey(), command);
-			if (declared.getValue() != null && declared.getValue().get("aliases") != null) {
-				for (String alias : (List<String>) declared.getValue().get("aliases")) commands.put(alias, command);
-			}
+			List<String> aliases = (List<String>) declared.getValue().get("aliases");
+			if (aliases != null) for (String alias : aliases) commands.put(alias, command);
 		}
 		addPlugin(plugin);
 		return plugin;
