@@ -27,7 +27,8 @@ import com.massivecraft.massivecore.ps.PS;
  * the command line and enables them, then reads standard input. A line starting with '/' is typed
  * by the player, any other line by the console; "stop" disables the plugins and ends. The player
  * is no op, holds every permission that the plugins' plugin.yml declare and stands in chunk 0,0
- * of a flat world: bedrock at y 0, stone to y 59, dirt to y 62, grass at y 63.
+ * of a flat world, named by the system property world (default world): bedrock at y 0, stone to
+ * y 59, dirt to y 62, grass at y 63.
  * Flags: --vault BALANCE has Vault, with an economy in which the player starts with BALANCE;
  * --factions OWNER has Factions, the player in a faction and chunk 0,0 claimed by OWNER: own
  * (the player's faction), other (another faction) or none (the wilderness).
@@ -36,7 +37,7 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%n");
 		Server server = new Server(new File("target/server"));
-		World world = new World();
+		World world = new World(System.getProperty("world", "world"));
 		Chunk chunk = world.getChunkAt(0, 0);
 		for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) for (int y = 0; y < 64; y++) {
 			chunk.getBlock(x, y, z).setType(y == 0 ? Material.BEDROCK : y < 60 ? Material.STONE : y < 63 ? Material.DIRT : Material.GRASS);

@@ -12,8 +12,10 @@ import java.util.List;
 import net.milkbowl.vault.Vault;
 
 import org.bukkit.Chunk;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -162,6 +164,8 @@ public class LandValueTest extends ServerTest {
 		world.getChunkAt(0, 0).getBlock(1, 1, 1).setType(Material.STONE);
 		String stored = "Chunk 0, 0 was valued at 77.0 on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d.";
 		assertTrue(type(player(false, "landvalue.use"), "/lv").matches(stored));
+		Player nether = new Player("nether", false, new Location(new World("world_nether"), 8, 8), Arrays.asList("landvalue.use"));
+		assertEquals("Chunk 0, 0 is worth 0.0.", type(nether, "/lv"));
 		server.getPluginManager().disablePlugins();
 		server = new Server(new File(folder.getRoot(), "server"));
 		enable();
@@ -179,6 +183,10 @@ public class LandValueTest extends ServerTest {
 		writeConfig("Values: {DiamondOre: 0.0}");
 		assertEquals("[LandValue] Configuration reloaded.", type(console, "lv reload"));
 		assertEquals("Chunk 0, 0 is worth 2.0.", type(player(false, "landvalue.use"), "/lv"));
+		writeConfig("OneTimeValue: true");
+		type(console, "lv reload");
+		assertEquals("Chunk 0, 0 is worth 77.0.", type(player(false, "landvalue.use"), "/lv"));
+		assertTrue(type(player(false, "landvalue.use"), "/lv").startsWith("Chunk 0, 0 was valued at 77.0 on "));
 	}
 	
 	@Test

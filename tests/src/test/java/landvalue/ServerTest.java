@@ -30,7 +30,7 @@ import standin.Sites;
 public abstract class ServerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	protected final World world = new World();
+	protected final World world = new World("world");
 	protected final List<String> log = new CopyOnWriteArrayList<String>();
 	private final Handler handler = new Handler() {
 		public void publish(LogRecord record) {

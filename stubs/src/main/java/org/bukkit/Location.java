@@ -14,6 +14,10 @@ public class Location {
 		this.z = z;
 	}
 	
+	public World getWorld() {
+		return world;
+	}
+	
 	public Chunk getChunk() {
 		return world.getChunkAt((int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
 	}

@@ -97,8 +97,8 @@ public class LandValue extends JavaPlugin {
 			log.info("[LandValue] Vault plugin found! Vault support enabled.");
 			usesVault = true;
 		}
-		// chunks.yml is opened only if one-time valuation is on at enable time. chunksFile and
-		// chunks stay null otherwise.
+		// chunks.yml is opened if one-time valuation is on at enable time, else by loadSettings
+		// when a reload turns it on. chunksFile and chunks stay null until then.
 		if(oneTimeValue){
 			chunksFile = new File(getDataFolder(),"chunks.yml");
 			chunks = YamlConfiguration.loadConfiguration(chunksFile);
@@ -207,7 +207,7 @@ public class LandValue extends JavaPlugin {
 				console.sendMessage(translateText("[LandValue] &4The console cannot use this command."));
 			}
 		}
-		return false;
+		return true;
 	}
 	//======================================//
 	//             BLOCK STUFF              //
@@ -234,7 +234,7 @@ public class LandValue extends JavaPlugin {
 		}else{
 			// In one-time mode a chunk is scanned only once. After that its stored value and time
 			// are shown, with no rescan, no charge and no new cooldown.
-			if(!chunks.contains(cX+"-"+cZ)){
+			if(!chunks.contains(p.getWorld().getName()+"."+cX+"-"+cZ)){
 				for(int bX = 0;bX <16;bX++){
 					for(int bY = 0;bY<128;bY++){
 		                for(int bZ = 0;bZ<16;bZ++){
@@ -245,7 +245,7 @@ public class LandValue extends JavaPlugin {
 		            }
 		         }
 				determineWorth(p,cX,cZ);
-			}else p.sendMessage(translateText(getConfig().getString("OneTimeValueMessage").replaceAll("<x>", ""+cX).replaceAll("<z>", ""+cZ).replaceAll("<value>", ""+chunks.getDouble(cX+"-"+cZ+".Value")).replaceAll("<time>", chunks.getString(cX+"-"+cZ+".Time"))));
+			}else p.sendMessage(translateText(getConfig().getString("OneTimeValueMessage").replaceAll("<x>", ""+cX).replaceAll("<z>", ""+cZ).replaceAll("<value>", ""+chunks.getDouble(p.getWorld().getName()+"."+cX+"-"+cZ+".Value")).replaceAll("<time>", chunks.getString(p.getWorld().getName()+"."+cX+"-"+cZ+".Time"))));
 		}
 	}
 	
@@ -291,10 +291,10 @@ public class LandValue extends JavaPlugin {
 			SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 			Date now = new Date();
 			String time = sdfDate.format(now);
-			// The total is written under the "cX-cZ" key before value is reset below. The time is
-			// stored as a formatted string, and the one-time message reads it back.
-			chunks.set(cX+"-"+cZ+".Value", value);
-			chunks.set(cX+"-"+cZ+".Time", ""+time);
+			// The total is written under the "world.cX-cZ" key before value is reset below. The time
+			// is stored as a formatted string, and the one-time message reads it back.
+			chunks.set(p.getWorld().getName()+"."+cX+"-"+cZ+".Value", value);
+			chunks.set(p.getWorld().getName()+"."+cX+"-"+cZ+".Time", ""+time);
 			try{
 				chunks.save(chunksFile);
 			}catch(IOException e){
@@ -333,6 +333,10 @@ public class LandValue extends JavaPlugin {
 			if(!chunksFile.exists())saveResource("chunks.yml",false);
 		}
 		getValues();
+		if(oneTimeValue && chunks == null){
+			chunksFile = new File(getDataFolder(),"chunks.yml");
+			chunks = YamlConfiguration.loadConfiguration(chunksFile);
+		}
 	}
 	//======================================//
 	//          VALUE LOADER                //
@@ -355,6 +359,7 @@ public class LandValue extends JavaPlugin {
 		clay = getConfig().getDouble("Values.Clay");
 		clayhardened = getConfig().getDouble("Values.HardenedClay");
 		cobble = getConfig().getDouble("Values.Cobblestone");
+		cobblemossy = getConfig().getDouble("Values.MossyCobblestone");
 		dirt = getConfig().getDouble("Values.Dirt");
 		grass = getConfig().getDouble("Values.Grass");
 		gravel = getConfig().getDouble("Values.Gravel");

@@ -129,8 +129,9 @@ public class LandValue extends JavaPlugin {
 		}
 		
 		if (oneTimeValue) {
-			// chunks.yml is only opened when OneTimeValue is on, so chunks and chunksFile stay
-			// null otherwise. An empty file is written when none exists yet.
+			// chunks.yml is only opened when OneTimeValue is on (here at enable, or in loadSettings
+			// when a reload turns it on), so chunks and chunksFile stay null until then. An empty
+			// file is written when none exists yet.
 			chunksFile = new File(getDataFolder(), "chunks.yml");
 			chunks = YamlConfiguration.loadConfiguration(chunksFile);
 			if (!chunksFile.exists()) {
@@ -185,8 +186,7 @@ public class LandValue extends JavaPlugin {
 				ConsoleCommandSender console = getServer().getConsoleSender();
 				console.sendMessage(translateText("[LandValue] &4The console cannot use this command."));
 			}
-			// onCommand returns false on every path.
-			return false;
+			return true;
 		}
 		if (args.length == 0) {
 			if (cmd.getLabel().equalsIgnoreCase("landvalue") || cmd.getName().equalsIgnoreCase("lv")) {
@@ -262,7 +262,7 @@ public class LandValue extends JavaPlugin {
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public void getBlocks(Player p) {
@@ -286,10 +286,10 @@ public class LandValue extends JavaPlugin {
 			determineWorth(p, cX, cZ);
 		}
 		else if (oneTimeValue) {
-			// Chunks are keyed by their coordinates alone, as "cX-cZ". For example, chunk -3, 7
-			// becomes "-3-7". Once a chunk has been stored, its saved value and time are shown and
-			// it is never recomputed.
-			if (!chunks.contains(cX + "-" + cZ)) {	
+			// Chunks are keyed by their world and coordinates, as "world.cX-cZ". For example, chunk
+			// -3, 7 of world becomes "world.-3-7". Once a chunk has been stored, its saved value and
+			// time are shown and it is never recomputed.
+			if (!chunks.contains(p.getWorld().getName() + "." + cX + "-" + cZ)) {	
 				for (int bX = 0; bX < 16; bX++) {
 					for (int bY = 0; bY < 128; bY++) {
 						for (int bZ = 0; bZ < 16; bZ++) {
@@ -301,7 +301,7 @@ public class LandValue extends JavaPlugin {
 				}
 				determineWorth(p, cX, cZ);
 			} else {
-				p.sendMessage(translateText(getConfig().getString("OneTimeValueMessage").replaceAll("<x>", cX + "").replaceAll("<z>", cZ + "").replaceAll("<value>", chunks.getDouble(cX + "-" + cZ + ".Value") + "").replaceAll("<time>", chunks.getString(cX + "-" + cZ + ".Time"))));
+				p.sendMessage(translateText(getConfig().getString("OneTimeValueMessage").replaceAll("<x>", cX + "").replaceAll("<z>", cZ + "").replaceAll("<value>", chunks.getDouble(p.getWorld().getName() + "." + cX + "-" + cZ + ".Value") + "").replaceAll("<time>", chunks.getString(p.getWorld().getName() + "." + cX + "-" + cZ + ".Time"))));
 			}
 		}
 	}
@@ -358,8 +358,8 @@ public class LandValue extends JavaPlugin {
 			
 			// Stores the value and a "MM/dd/yyyy HH:mm" stamp under the chunk key, then writes the
 			// file at once so a restart keeps it. A failed save is only logged.
-			chunks.set(cX + "-" + cZ + ".Value", value);
-			chunks.set(cX + "-" + cZ + ".Time", time + "");
+			chunks.set(p.getWorld().getName() + "." + cX + "-" + cZ + ".Value", value);
+			chunks.set(p.getWorld().getName() + "." + cX + "-" + cZ + ".Time", time + "");
 			try {
 				chunks.save(chunksFile);
 			} catch (IOException e) {
@@ -389,6 +389,11 @@ public class LandValue extends JavaPlugin {
 		if (oneTimeValue) if (!chunksFile.exists()) saveResource("chunks.yml", false);
 		
 		getValues();
+		
+		if (oneTimeValue && chunks == null) {
+			chunksFile = new File(getDataFolder(), "chunks.yml");
+			chunks = YamlConfiguration.loadConfiguration(chunksFile);
+		}
 	}
 	
 	public void getValues() {		
@@ -419,6 +424,7 @@ public class LandValue extends JavaPlugin {
 		clay = getConfig().getDouble("Values.Clay");
 		clayhardened = getConfig().getDouble("Values.HardenedClay");
 		cobble = getConfig().getDouble("Values.Cobblestone");
+		cobblemossy = getConfig().getDouble("Values.MossyCobblestone");
 		dirt = getConfig().getDouble("Values.Dirt");
 		grass = getConfig().getDouble("Values.Grass");
 		gravel = getConfig().getDouble("Values.Gravel");

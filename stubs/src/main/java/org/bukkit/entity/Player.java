@@ -3,6 +3,7 @@ package org.bukkit.entity;
 import java.util.Collection;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
 /**
@@ -30,5 +31,9 @@ public class Player extends CommandSender {
 	
 	public Location getLocation() {
 		return location;
+	}
+	
+	public World getWorld() {
+		return location.getWorld();
 	}
 }
