@@ -429,11 +429,11 @@ public class LandValue extends JavaPlugin {
 	public long getCooldownRemaining(Player p){
 		long cooldown = 0;
 		long whenCmdIssued = cooldowns.get(p.getName());
-		long l = System.currentTimeMillis()-(cmdCooldownDuration*1000);
+		long expiredBefore = System.currentTimeMillis()-(cmdCooldownDuration*1000);
 		// This is issued + duration*1000 - now, cut to whole seconds by integer division. Example:
 		// issued 100 s ago with a 1800 s duration gives 1700. It is only reached after hasCooldown
 		// returned true, so the result is not negative.
-		cooldown = whenCmdIssued-l;
+		cooldown = whenCmdIssued-expiredBefore;
 		return (cooldown/1000);
 	}
 	

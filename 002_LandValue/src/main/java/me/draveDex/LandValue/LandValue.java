@@ -517,7 +517,7 @@ public class LandValue extends JavaPlugin {
 		// The duration is in seconds and is scaled to milliseconds here. A duration of 0, set when
 		// Cooldown is off, makes any timestamp older than the current millisecond count as
 		// expired.
-		if (cooldowns.get(p.getName()) < System.currentTimeMillis() - ((cmdCooldownDuration) * 1000)) {
+		if (cooldowns.get(p.getName()) < System.currentTimeMillis() - (cmdCooldownDuration * 1000)) {
 			cooldowns.remove(p.getName());
 			return false;
 		} else {
@@ -533,8 +533,8 @@ public class LandValue extends JavaPlugin {
 	public long getCooldownRemaining(Player p) {
 		long cooldown = 0;
 		long whenCmdIssued = cooldowns.get(p.getName());
-		long l = System.currentTimeMillis() - (long) ((cmdCooldownDuration) * 1000);
-		cooldown = whenCmdIssued - l;
+		long expiredBefore = System.currentTimeMillis() - (cmdCooldownDuration * 1000);
+		cooldown = whenCmdIssued - expiredBefore;
 		return cooldown / 1000;
 	}
 	
