@@ -294,7 +294,7 @@ public class LandValue extends JavaPlugin {
 			// The total is written under the "world.cX-cZ" key before value is reset below. The time
 			// is stored as a formatted string, and the one-time message reads it back.
 			chunks.set(p.getWorld().getName()+"."+cX+"-"+cZ+".Value", value);
-			chunks.set(p.getWorld().getName()+"."+cX+"-"+cZ+".Time", ""+time);
+			chunks.set(p.getWorld().getName()+"."+cX+"-"+cZ+".Time", time);
 			try{
 				chunks.save(chunksFile);
 			}catch(IOException e){

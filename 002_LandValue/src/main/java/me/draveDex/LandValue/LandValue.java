@@ -359,7 +359,7 @@ public class LandValue extends JavaPlugin {
 			// Stores the value and a "MM/dd/yyyy HH:mm" stamp under the chunk key, then writes the
 			// file at once so a restart keeps it. A failed save is only logged.
 			chunks.set(p.getWorld().getName() + "." + cX + "-" + cZ + ".Value", value);
-			chunks.set(p.getWorld().getName() + "." + cX + "-" + cZ + ".Time", time + "");
+			chunks.set(p.getWorld().getName() + "." + cX + "-" + cZ + ".Time", time);
 			try {
 				chunks.save(chunksFile);
 			} catch (IOException e) {
