@@ -31,7 +31,7 @@ import com.massivecraft.factions.entity.MPlayer;
 import com.massivecraft.massivecore.ps.PS;
 
 /**
- * The jobs that both versions of the plugin do.
+ * What both versions of the plugin do.
  */
 @RunWith(Parameterized.class)
 public class LandValueTest extends ServerTest {

@@ -179,7 +179,7 @@ public class LandValue extends JavaPlugin {
 					}
 				}
 			}else if(args.length == 1){
-				// The reload sends no reply to players without permission. Console reload at 180
+				// The reload sends no reply to players without permission. The console reload below
 				// has no permission check.
 				if(args[0].equalsIgnoreCase("reload")){
 					if(p.hasPermission("landvalue.reload") || p.isOp()){
